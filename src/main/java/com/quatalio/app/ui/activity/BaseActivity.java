@@ -1,0 +1,106 @@
+package com.quatalio.app.ui.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quatalio.app.R;
+import com.quatalio.app.utils.UIUtils;
+
+/**
+ * A screen with a nav bar (left button, title, right button) above its own layout.
+ * Order: initExtraBundle, the layout of getLayoutResId, initView, initData.
+ */
+public abstract class BaseActivity extends FragmentActivity {
+    public enum ButtonType {
+        LEFT, RIGHT
+    }
+
+    protected Context context;
+    private String tag;
+    private ProgressDialog loading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        UIUtils.init(this);
+        initExtraBundle();
+        setContentView(R.layout.activity_base);
+        getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(R.id.content));
+        findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                leftButtonClicked(v);
+            }
+        });
+        initView(savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    protected abstract int getLayoutResId();
+
+    protected abstract void initView(Bundle savedInstanceState);
+
+    protected abstract void initData(Bundle savedInstanceState);
+
+    protected void initExtraBundle() {
+    }
+
+    protected void leftButtonClicked(View v) {
+    }
+
+    protected View getViewById(int id) {
+        return findViewById(id);
+    }
+
+    private ImageView navButton(ButtonType type) {
+        return (ImageView) findViewById(type == ButtonType.LEFT ? R.id.nav_left : R.id.nav_right);
+    }
+
+    protected void setVisibilityForNavButton(ButtonType type, boolean visible) {
+        navButton(type).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    protected void setImageForNavButton(ButtonType type, int resId) {
+        navButton(type).setImageResource(resId);
+    }
+
+    protected void setTitleForNavbar(String title) {
+        ((TextView) findViewById(R.id.nav_title)).setText(title);
+    }
+
+    protected void setTitleColorForNavbar(int color) {
+        ((TextView) findViewById(R.id.nav_title)).setTextColor(color);
+    }
+
+    protected void setTitleBarBackground(int resId) {
+        findViewById(R.id.navbar).setBackgroundResource(resId);
+    }
+
+    public void showLoading(String message) {
+        dismissLoading();
+        loading = ProgressDialog.show(this, null, message);
+    }
+
+    public void dismissLoading() {
+        if (loading != null && loading.isShowing()) {
+            loading.dismiss();
+        }
+    }
+
+    protected void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /** Analytics stand-in: logs the page shown. */
+    protected void setPageName(String pageName) {
+        Log.i("page", tag + " " + pageName);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for OkGo's Response (OkGo is not served here): the HTTP status and body of an answer,
+ * or the exception when no answer came.
+ */
+package com.lzy.okgo.model;
+
+public class Response<T> {
+    private final int code;
+    private final T body;
+    private final Throwable exception;
+
+    public Response(int code, T body, Throwable exception) {
+        this.code = code;
+        this.body = body;
+        this.exception = exception;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
