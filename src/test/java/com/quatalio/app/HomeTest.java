@@ -98,6 +98,7 @@ public class HomeTest {
         assertEquals(R.drawable.dot_focused, image(dots(activity).getChildAt(0)));
         assertEquals(R.drawable.dot_normal, image(dots(activity).getChildAt(1)));
         assertEquals(asList("闪电贷 5000元", "安心借 20000元"), rows(activity));
+        assertEquals(-2, pager(activity).getChildAt(1).getTranslationX(), 0);
         // Glide replaces card_default with the served image.
         Api.await(() -> !(((ImageView) pager(activity).getChildAt(0)).getDrawable() instanceof RoundedDrawable));
     }

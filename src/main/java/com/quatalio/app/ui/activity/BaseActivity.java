@@ -9,9 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.quatalio.app.R;
+import com.quatalio.app.bean.LazyCardEntityResponse;
+import com.quatalio.app.common.ConstantValue;
+import com.quatalio.app.utils.GsonUtils;
 import com.quatalio.app.utils.UIUtils;
+
+import java.util.Map;
 
 /**
  * A screen with a nav bar (left button, title, right button) above its own layout.
@@ -93,6 +102,28 @@ public abstract class BaseActivity extends FragmentActivity {
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
+    }
+
+    /**
+     * Sends a request to the API path url; a 200 answer goes to onOk, another shows its errorMsg.
+     */
+    protected void loadData(String method, String url, Map<String, String> params, final StringCallback onOk) {
+        new Request<String, Request>(method, ConstantValue.host() + url, params).execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                if (200 == response.code()) {
+                    onOk.onSuccess(response);
+                } else {
+                    LazyCardEntityResponse.YnError ynError = GsonUtils.json2bean(response.body(), LazyCardEntityResponse.YnError.class);
+                    Toast.makeText(context, ynError.errorMsg, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                UIUtils.handleFailure(context, response);
+            }
+        });
     }
 
     protected void setTag(String tag) {

@@ -3,18 +3,14 @@ package com.quatalio.app.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.base.Request;
 import com.quatalio.app.R;
-import com.quatalio.app.bean.LazyCardEntityResponse;
 import com.quatalio.app.common.ConstantValue;
 import com.quatalio.app.utils.FileUtil;
 import com.quatalio.app.utils.GsonUtils;
 import com.quatalio.app.utils.SharedPreferencesUtils;
-import com.quatalio.app.utils.UIUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,22 +54,12 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone.getText().toString());
         params.put("password", password.getText().toString());
-        new Request<String, Request>("POST", ConstantValue.host() + ConstantValue.LOGIN, params).execute(new StringCallback() {
+        loadData("POST", ConstantValue.LOGIN, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (200 == response.code()) {
-                    Map<?, ?> result = GsonUtils.json2bean(response.body(), Map.class);
-                    SharedPreferencesUtils.saveString(context, FileUtil.TOKEN, (String) result.get("token"));
-                    finish();
-                } else {
-                    LazyCardEntityResponse.YnError ynError = GsonUtils.json2bean(response.body(), LazyCardEntityResponse.YnError.class);
-                    Toast.makeText(context, ynError.errorMsg, Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                UIUtils.handleFailure(context, response);
+                Map<?, ?> result = GsonUtils.json2bean(response.body(), Map.class);
+                SharedPreferencesUtils.saveString(context, FileUtil.TOKEN, (String) result.get("token"));
+                finish();
             }
         });
     }
