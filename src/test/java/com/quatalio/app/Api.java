@@ -16,7 +16,7 @@ import stub.ApiServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** Test helper: the API stand-in on a free port, the home screen, and a wait on the main looper. */
+/** Test helper: the API stand-in, the home screen, a wait on the main looper. */
 public class Api {
     /** Serves json, written with ' for ", and b.png; points the app at it. */
     public static ApiServer serve(String json) throws Exception {

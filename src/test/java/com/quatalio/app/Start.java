@@ -1,31 +1,43 @@
 package com.quatalio.app;
 
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.quatalio.app.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import stub.ApiServer;
 
-/**
- * The start (README): the API stand-in with the sample data, or the data file named by -Ddata,
- * and the real MainActivity under Robolectric; prints what the home screen shows.
- * Not named *Test, so the normal test run leaves it out.
- */
+/** The start (README); not named *Test, so the normal test run leaves it out. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() throws Exception {
         ApiServer server = Api.serve(Paths.get(System.getProperty("data", "stubs/server/sample-data.json")));
         MainActivity activity = Api.home();
-        boolean banner = activity.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE;
-        System.out.println("== 首页\nbanner pages: " + (banner ? HomeTest.pager(activity).getAdapter().getCount() : 0));
+        System.out.println("== 首页");
+        ViewPager pager = HomeTest.pager(activity);
+        if (activity.findViewById(R.id.home_banner).getVisibility() == View.VISIBLE) {
+            pager.setOffscreenPageLimit(pager.getAdapter().getCount());
+            for (int wait = 0; wait < 10; wait++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                boolean image = ((ImageView) pager.getChildAt(i)).getDrawable() instanceof TransitionDrawable;
+                System.out.println("banner " + (i + 1) + ": " + (image ? "image" : "card_default"));
+            }
+        }
         for (String row : HomeTest.rows(activity)) {
             System.out.println("hot loan: " + row);
         }
