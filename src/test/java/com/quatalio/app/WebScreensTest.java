@@ -79,11 +79,14 @@ public class WebScreensTest {
     }
 
     @Test
-    public void bannerAndProtocolScreensLoadTheirPageAndClose() {
+    public void bannerAndProtocolScreensLoadTheirPageAndLinksAndClose() throws Exception {
+        addViewer();
         for (Class<? extends Activity> screen : new Class[] {HomeBannerWithUrlActivity.class, ProtrcolActivity.class}) {
             Activity page = open(screen, "https://example.com/p", 0);
             assertEquals("https://example.com/p", web(page).getLastLoadedUrl());
             assertEquals("活动", HomeTest.text(page.findViewById(R.id.nav_title)));
+            assertFalse(follow(page, "https://example.com/q"));
+            assertEquals("https://example.com/q", web(page).getLastLoadedUrl());
             page.findViewById(R.id.nav_left).performClick();
             assertTrue(page.isFinishing());
         }
@@ -104,8 +107,6 @@ public class WebScreensTest {
         assertFalse(follow(h5, "https://example.com/b"));
         assertEquals("https://example.com/b", web(h5).getLastLoadedUrl());
         assertTrue(follow(h5, "https://example.com/app.apk"));
-        assertTrue(follow(open(HomeBannerWithUrlActivity.class, "https://example.com/p", 0), "https://example.com/q"));
-        assertTrue(follow(open(ProtrcolActivity.class, "https://example.com/p", 0), "https://example.com/q"));
     }
 
     static void addViewer() throws Exception {

@@ -99,8 +99,8 @@ public class HomeBannerWithUrlActivity extends BaseActivity {
         }
 
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            // Links are handed to the first matching external activity
-            if (!StringUtils.isEmpty(url)) {
+            // Links load in this view; an empty one goes to the first matching external activity
+            if (StringUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 Intent urlintent = new Intent("android.intent.action.VIEW", uri);
                 List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, 32);

@@ -101,8 +101,8 @@ public class ProtrcolActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            // Links are handed to the first matching external activity
-            if (!StringUtils.isEmpty(url)) {
+            // Links load in this view; an empty one goes to the first matching external activity
+            if (StringUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 Intent urlintent = new Intent(Intent.ACTION_VIEW, uri);
                 List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, PackageManager.GET_INTENT_FILTERS);

@@ -94,7 +94,7 @@ public class RetryActivity extends BaseActivity {
         setPageName(title);
         System.out.println("url2：" + news_url);
         System.out.println("状态2：" + urlstatus);
-        // Status 3 opens the URL in the first matching external activity
+        // Status 3 opens the URL in the first matching external activity, or here without one
         if (3 == urlstatus) {
             Uri uri = Uri.parse(news_url);
             Intent urlintent = new Intent("android.intent.action.VIEW", uri);
@@ -104,6 +104,8 @@ public class RetryActivity extends BaseActivity {
                 urlintent.addFlags(67108864);
                 context.startActivity(urlintent);
                 finish();
+            } else {
+                mWebView.loadUrl(news_url);
             }
         } else {
             mWebView.loadUrl(news_url);

@@ -230,6 +230,7 @@ public class HomeFragment extends BaseFragment implements BGABanner.Adapter, OnR
         // with three or more.
         if (bannerDataList != null && bannerDataList.size() > 1) {
             convenientBanner.setPointViewVisible(true);
+            convenientBanner.setManualPageable(true);
             if(bannerDataList!=null&&bannerDataList.size()>2) {
                 convenientBanner.startTurning(5000);
             }
