@@ -47,9 +47,9 @@ public class H5Activity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         getWindow().setFormat(-3);
         getWindow().setSoftInputMode(18);
-        this.mWebView = (WebView) getViewById(R.id.webview);
-        this.backiv = (ImageView) getViewById(R.id.backiv);
-        text_title = (TextView) getViewById(R.id.text_title);
+        this.mWebView = getViewById(R.id.webview);
+        this.backiv = getViewById(R.id.backiv);
+        text_title = getViewById(R.id.text_title);
         setVisibilityForNavButton(ButtonType.LEFT, true);
         setVisibilityForNavButton(ButtonType.RIGHT, false);
         setImageForNavButton(ButtonType.LEFT, R.drawable.back_arrow_wt);

@@ -44,7 +44,7 @@ public class HomeBannerWithUrlActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         getWindow().setFormat(-3);
         getWindow().setSoftInputMode(18);
-        this.mWebView = (WebView) getViewById(R.id.webview);
+        this.mWebView = getViewById(R.id.webview);
         setVisibilityForNavButton(ButtonType.LEFT, true);
         setVisibilityForNavButton(ButtonType.RIGHT, false);
         setImageForNavButton(ButtonType.LEFT, R.drawable.back_arrow_wt);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity {
         UIUtils.init(this);
         initExtraBundle();
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(R.id.content));
+        getLayoutInflater().inflate(getLayoutResId(), findViewById(R.id.content));
         findViewById(R.id.nav_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,12 +64,12 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void leftButtonClicked(View v) {
     }
 
-    protected View getViewById(int id) {
+    protected <T extends View> T getViewById(int id) {
         return findViewById(id);
     }
 
     private ImageView navButton(ButtonType type) {
-        return (ImageView) findViewById(type == ButtonType.LEFT ? R.id.nav_left : R.id.nav_right);
+        return findViewById(type == ButtonType.LEFT ? R.id.nav_left : R.id.nav_right);
     }
 
     protected void setVisibilityForNavButton(ButtonType type, boolean visible) {

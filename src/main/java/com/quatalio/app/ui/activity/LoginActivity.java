@@ -31,8 +31,8 @@ public class LoginActivity extends BaseActivity {
         setImageForNavButton(ButtonType.LEFT, R.drawable.back_arrow_wt);
         setVisibilityForNavButton(ButtonType.RIGHT, false);
         setTitleForNavbar(getString(R.string.login));
-        phone = (EditText) getViewById(R.id.login_phone);
-        password = (EditText) getViewById(R.id.login_password);
+        phone = getViewById(R.id.login_phone);
+        password = getViewById(R.id.login_password);
         getViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
-    protected View getViewById(int id) {
+    protected <T extends View> T getViewById(int id) {
         return rootView.findViewById(id);
     }
 

@@ -84,15 +84,15 @@ public class HomeFragment extends BaseFragment implements BGABanner.Adapter, OnR
     protected void initView(Bundle savedInstanceState) {
         setTag(TAG);
         setPageName(PAGENAME);
-        topRL = (RelativeLayout) getViewById(R.id.topRL);
-        mRefreshLayout = (PullRefreshLayout) getViewById(R.id.refresh_layout);
-        titleTV =  (TextView) getViewById(R.id.titleTV);
-        mScrollView =  (ScrollView) getViewById(R.id.borrowScrollView);
-        mListView = (MyListView) getViewById(R.id.borrowListView);
+        topRL = getViewById(R.id.topRL);
+        mRefreshLayout = getViewById(R.id.refresh_layout);
+        titleTV = getViewById(R.id.titleTV);
+        mScrollView = getViewById(R.id.borrowScrollView);
+        mListView = getViewById(R.id.borrowListView);
 
-        convenientBanner = (ConvenientBanner) getViewById(R.id.home_banner);
-        home_bannerLeft = (ImageView) getViewById(R.id.home_bannerLeft);
-        bannerRl = (RelativeLayout) getViewById(R.id.bannerRl);
+        convenientBanner = getViewById(R.id.home_banner);
+        home_bannerLeft = getViewById(R.id.home_bannerLeft);
+        bannerRl = getViewById(R.id.bannerRl);
         getBorrowBanner();
         // The adapter must exist before getBorrowDataList runs, so its callback has something to
         // notify, and before initListener sets the click listener on it.
@@ -378,7 +378,7 @@ public class HomeFragment extends BaseFragment implements BGABanner.Adapter, OnR
         @Override
         public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_home_banner, null);
-            imageView = (RoundedImageView) view.findViewById(R.id.img_banner);
+            imageView = view.findViewById(R.id.img_banner);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The 4 px corner radius matches the GlideRoundTransform radius in UpdateUI.
             imageView.setCornerRadius(4);
