@@ -78,7 +78,7 @@ public class H5Activity extends BaseActivity {
         webSetting.setDatabasePath(getDir("database", 0).getPath());
         webSetting.setGeolocationDatabasePath(getDir("geolocations", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        this.mWebView.setWebViewClient(this.new MyWebClient());
+        this.mWebView.setWebViewClient(new MyWebClient());
     }
 
     @Override
@@ -118,15 +118,12 @@ public class H5Activity extends BaseActivity {
     }
 
     private class MyWebClient extends WebViewClient {
-        private MyWebClient() {
-        }
-
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (!StringUtils.isEmpty(url)) {
                 // APK links are handed to the first matching external activity
                 if (url.endsWith("apk")) {
                     Uri uri = Uri.parse(url);
-                    Intent urlintent = new Intent("android.intent.action.VIEW", uri);
+                    Intent urlintent = new Intent(Intent.ACTION_VIEW, uri);
                     List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, 32);
                     if (queryactivities.size() > 0) {
                         urlintent.setClassName(queryactivities.get(0).activityInfo.packageName, queryactivities.get(0).activityInfo.name);

@@ -72,7 +72,7 @@ public class ProtrcolActivity extends BaseActivity {
         webSetting.setDatabasePath(getDir("database", 0).getPath());
         webSetting.setGeolocationDatabasePath(getDir("geolocations", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        this.mWebView.setWebViewClient(this.new MyWebClient());
+        this.mWebView.setWebViewClient(new MyWebClient());
     }
 
     @Override
@@ -96,9 +96,6 @@ public class ProtrcolActivity extends BaseActivity {
     }
 
     private class MyWebClient extends WebViewClient {
-        private MyWebClient() {
-        }
-
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Links load in this view; an empty one goes to the first matching external activity

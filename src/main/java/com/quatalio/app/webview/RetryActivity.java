@@ -71,7 +71,7 @@ public class RetryActivity extends BaseActivity {
         webSetting.setDatabasePath(getDir("database", 0).getPath());
         webSetting.setGeolocationDatabasePath(getDir("geolocations", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        this.mWebView.setWebViewClient(this.new MyWebClient());
+        this.mWebView.setWebViewClient(new MyWebClient());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RetryActivity extends BaseActivity {
         // Status 3 opens the URL in the first matching external activity, or here without one
         if (3 == urlstatus) {
             Uri uri = Uri.parse(news_url);
-            Intent urlintent = new Intent("android.intent.action.VIEW", uri);
+            Intent urlintent = new Intent(Intent.ACTION_VIEW, uri);
             List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, 32);
             if (queryactivities.size() > 0) {
                 urlintent.setClassName(queryactivities.get(0).activityInfo.packageName, queryactivities.get(0).activityInfo.name);
@@ -113,9 +113,6 @@ public class RetryActivity extends BaseActivity {
     }
 
     private class MyWebClient extends WebViewClient {
-        private MyWebClient() {
-        }
-
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             return false;
         }
