@@ -47,12 +47,12 @@ public class Request<T, R extends Request> {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, okhttp3.Response answer) throws IOException {
-                deliver(main, callback, new Response<String>(answer.code(), answer.body().string(), null));
+                deliver(main, callback, new Response<>(answer.code(), answer.body().string(), null));
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(main, callback, new Response<String>(-1, null, e));
+                deliver(main, callback, new Response<>(-1, null, e));
             }
         });
     }
