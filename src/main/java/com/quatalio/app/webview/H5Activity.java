@@ -2,7 +2,9 @@ package com.quatalio.app.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -45,7 +47,7 @@ public class H5Activity extends BaseActivity {
     }
 
     protected void initView(Bundle savedInstanceState) {
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(18);
         this.mWebView = getViewById(R.id.webview);
         this.backiv = getViewById(R.id.backiv);
@@ -124,10 +126,10 @@ public class H5Activity extends BaseActivity {
                 if (url.endsWith("apk")) {
                     Uri uri = Uri.parse(url);
                     Intent urlintent = new Intent(Intent.ACTION_VIEW, uri);
-                    List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, 32);
+                    List<ResolveInfo> queryactivities = context.getPackageManager().queryIntentActivities(urlintent, PackageManager.GET_INTENT_FILTERS);
                     if (queryactivities.size() > 0) {
                         urlintent.setClassName(queryactivities.get(0).activityInfo.packageName, queryactivities.get(0).activityInfo.name);
-                        urlintent.addFlags(67108864);
+                        urlintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(urlintent);
                         finish();
                     }
@@ -150,7 +152,7 @@ public class H5Activity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && this.mWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.mWebView.canGoBack()) {
             this.mWebView.goBack();
             return true;
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -43,7 +44,7 @@ public class ProtrcolActivity extends BaseActivity {
     }
 
     protected void initView(Bundle savedInstanceState) {
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(18);
         this.mWebView = getViewById(R.id.webview);
         setVisibilityForNavButton(ButtonType.LEFT, true);
@@ -129,7 +130,7 @@ public class ProtrcolActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && this.mWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.mWebView.canGoBack()) {
             this.mWebView.goBack();
             return true;
         }
