@@ -70,9 +70,9 @@ public class HomeFragment extends BaseFragment implements BGABanner.Adapter, OnR
 
 
 
-    private List<LazyCardEntityResponse.YnBannerBean> mBannerDataList = new ArrayList<LazyCardEntityResponse.YnBannerBean>();
+    private List<LazyCardEntityResponse.YnBannerBean> mBannerDataList = new ArrayList<>();
     private HomeHotAdapter mBorrowAdapter;
-    private List<LazyCardEntityResponse.YnHotLoanBean> mBorrowDataList = new ArrayList<LazyCardEntityResponse.YnHotLoanBean>();
+    private List<LazyCardEntityResponse.YnHotLoanBean> mBorrowDataList = new ArrayList<>();
     private static final String PAGENAME = "首页";
     private LazyCardEntityResponse.YnHotLoan mRequest;
     @Override
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements BGABanner.Adapter, OnR
      */
     private void getBorrowBanner() {
         System.out.println("首页广告");
-        Map<String, String> mParams = new HashMap<String, String>();
+        Map<String, String> mParams = new HashMap<>();
         mParams.put("position","home_page_banner");
 
         loadData("GET", ConstantValue.BANNER_LIST, CacheMode.NO_CACHE, mParams, new StringCallback() {
