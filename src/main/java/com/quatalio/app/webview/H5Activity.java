@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -55,7 +56,7 @@ public class H5Activity extends BaseActivity {
         setVisibilityForNavButton(ButtonType.LEFT, true);
         setVisibilityForNavButton(ButtonType.RIGHT, false);
         setImageForNavButton(ButtonType.LEFT, R.drawable.back_arrow_wt);
-        setTitleColorForNavbar(-1);
+        setTitleColorForNavbar(Color.WHITE);
         setTitleBarBackground(R.color.homecolor);
         showLoading(UIUtils.getString(R.string.progressing));
         initWebView();
